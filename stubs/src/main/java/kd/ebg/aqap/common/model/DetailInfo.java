@@ -55,10 +55,6 @@ public class DetailInfo {
         this.oppAccName = oppAccName;
     }
 
-    public String getOppBankName() {
-        return oppBankName;
-    }
-
     public void setOppBankName(String oppBankName) {
         this.oppBankName = oppBankName;
     }
@@ -77,10 +73,6 @@ public class DetailInfo {
 
     public void setTransTime(LocalDateTime transTime) {
         this.transTime = transTime;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public void setCurrency(String currency) {
@@ -133,10 +125,6 @@ public class DetailInfo {
 
     public void setPayBankDetailSeqID(String payBankDetailSeqID) {
         this.payBankDetailSeqID = payBankDetailSeqID;
-    }
-
-    public String getBankDetailNo() {
-        return bankDetailNo;
     }
 
     public void setBankDetailNo(String bankDetailNo) {

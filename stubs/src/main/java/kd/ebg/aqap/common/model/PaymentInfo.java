@@ -158,10 +158,6 @@ public class PaymentInfo {
         this.submitSuccessTime = submitSuccessTime;
     }
 
-    public boolean isToGiveUp() {
-        return toGiveUp;
-    }
-
     public void setToGiveUp(boolean toGiveUp) {
         this.toGiveUp = toGiveUp;
     }
