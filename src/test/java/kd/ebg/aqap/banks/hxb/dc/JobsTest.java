@@ -95,6 +95,7 @@ class JobsTest extends BankTestBase {
     @Test
     void individualQuery() {
         List<PaymentInfo> paid = pay("pay", "rent", PAYEE + ":Zhang:100", "6239999:Nobody:5");
+        paid.get(0).setAmount(new BigDecimal("100.0000")); // kept by the host at another scale
         runner.query();
         assertEquals(PaymentState.SUCCESS, paid.get(0).getPaymentState());
         assertEquals(PaymentState.FAIL, paid.get(1).getPaymentState());
@@ -112,6 +113,7 @@ class JobsTest extends BankTestBase {
     @Test
     void outterBankIndividualQuery() {
         List<PaymentInfo> paid = pay("pay", "rent", "6221888:Zhao:600:" + CNAPS, "6221889:Qian:500:" + CNAPS);
+        paid.get(0).setAmount(new BigDecimal("600")); // kept by the host at another scale
         runner.query();
         assertEquals(PaymentState.SUCCESS, paid.get(0).getPaymentState());
         assertEquals(PaymentState.FAIL, paid.get(1).getPaymentState());
@@ -129,6 +131,7 @@ class JobsTest extends BankTestBase {
     @Test
     void salaryQuery() {
         List<PaymentInfo> paid = pay("pay_for_salary", "工资", PAYEE + ":Zhang:100", "6239999:Nobody:5");
+        paid.get(0).setAmount(new BigDecimal("100")); // kept by the host at another scale
         runner.query();
         assertEquals(PaymentState.SUCCESS, paid.get(0).getPaymentState());
         assertEquals(PaymentState.FAIL, paid.get(1).getPaymentState());
@@ -145,6 +148,7 @@ class JobsTest extends BankTestBase {
     @Test
     void outterBankSalaryQuery() {
         List<PaymentInfo> paid = pay("pay_for_salary", "工资", "6221888:Zhao:400:" + CNAPS, "6221889:Qian:700:" + CNAPS);
+        paid.get(0).setAmount(new BigDecimal("400.0")); // kept by the host at another scale
         runner.query();
         assertTrue(printed().contains("xhj5002#" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "#FLOW"));
         assertEquals(PaymentState.SUCCESS, paid.get(0).getPaymentState());

@@ -84,7 +84,7 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
         responseStr = ResponseStrUtil.process(responseStr);
         String[] elements = StringUtils.split(responseStr, "#");
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        String responseCode = elements[0];
+        String responseCode = elements.length > 0 ? elements[0] : "";
         if ("000000".equalsIgnoreCase(responseCode)) {
             // The whole bank batch is reloaded by the first item's batch seq ID and replaces the
             // request list. Every item in that batch gets updated, not just the ones passed in.
@@ -96,9 +96,9 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
 
             Map<String, BankResponseResult> bankResponseMap = getBankResult(elements);
             for (PaymentInfo info : paymentInfos) {
-                // This key must equal getBankDataKey's, e.g. "A"+"N"+"12.30". An amount whose
-                // toString has a different scale, such as "12.3", finds no match.
-                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().toString();
+                // This key must equal getBankDataKey's, e.g. "A"+"N"+"12.30": the amount is scaled
+                // to two decimals as the payment packed it, so "12.3" or "12.3000" match too.
+                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 BankResponseResult result = bankResponseMap.get(id);
                 // Items with no matching bank record keep their current state.
                 if (null == result) {
@@ -109,7 +109,7 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
             processingBankItemDataHandler(elements);
             PayStatusMatchUtil.backBatchSameItemHandler(paymentInfos, false, false);
         }else {
-            // Any code other than 000000 marks every item in the request UNKNOWN.
+            // Any code other than 000000, or an empty reply, marks every item in the request UNKNOWN.
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易结果未知", "IndividualQueryPayImpl_5", "ebg-aqap-banks-hxb-dc", new Object[0]), responseCode, "");
         }
         return new EBBankPayResponse(paymentInfos);

@@ -64,8 +64,8 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
         responseStr = ResponseStrUtil.process(responseStr);
         String[] split = StringUtils.split(responseStr, "#");
         List<PaymentInfo> list = bankPayRequest.getPaymentInfos();
-        // Any other code marks the whole batch UNKNOWN and records that code.
-        if ("000000".equals(split[0])) {
+        // Any other code, or an empty reply, marks the whole batch UNKNOWN and records that code.
+        if (split.length > 0 && "000000".equals(split[0])) {
             PaymentInfo tempInfo = list.get(0);
             //根据批量处理批次号。查询解析列表
             list = PaymentInfoService.getInstance().selectByBankBatchSeqID(tempInfo.getBankBatchSeqID());
@@ -75,10 +75,9 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
             Map<String, BankResponseResult> bankResponseMap = getBankResult(split);
 
             for (PaymentInfo info : list) {
-                // This key must equal getBankDataKey. It matches only when the stored amount
-                // prints with two decimals: 100.00 matches, but 100.0 or 100 does not, and that
-                // payment is skipped.
-                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().toString();
+                // This key must equal getBankDataKey. The stored amount is scaled to two decimals
+                // as the payment packed it, so 100.00, 100.0 and 100 all match.
+                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 BankResponseResult result = bankResponseMap.get(id);
                 // A payment with no matching row keeps its current state.
                 if (null == result) {
@@ -91,7 +90,7 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
             PayStatusMatchUtil.backBatchSameItemHandler(list, false, false);
         } else {
             EBGBusinessUtils.setPaymentState(list, PaymentState.UNKNOWN,
-                    ResManager.loadKDString("交易结果未知", "SalaryQueryPayImpl_10", "ebg-aqap-banks-hxb-dc", new Object[0]), split[0], "");
+                    ResManager.loadKDString("交易结果未知", "SalaryQueryPayImpl_10", "ebg-aqap-banks-hxb-dc", new Object[0]), split.length > 0 ? split[0] : "", "");
         }
         EBBankPayResponse ebBankPayResponse = new EBBankPayResponse(list);
         return ebBankPayResponse;

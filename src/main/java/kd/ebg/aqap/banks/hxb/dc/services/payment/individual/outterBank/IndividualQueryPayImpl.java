@@ -73,8 +73,8 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
         responseStr = ResponseStrUtil.process(responseStr);
         String[] elements = StringUtils.split(responseStr, "#");
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        // There is no try here, so an empty response throws instead of marking payments UNKNOWN.
-        String responseCode = elements[0];
+        // An empty response has no code and so marks the payments UNKNOWN.
+        String responseCode = elements.length > 0 ? elements[0] : "";
         //交易结果处理
         if ("000000".equalsIgnoreCase(responseCode)) {
             // Reloads the whole batch by the first payment's bank batch id. Every payment in it is
@@ -86,10 +86,9 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
 
             Map<String, BankResponse> bankResponseMap = getBankResult(elements);
             for (PaymentInfo info : paymentInfos) {
-                // This key must match getBankDataKey exactly. The bank side is scaled to 2
-                // decimals, so a stored amount of 100.0 gives "...100.0", which never matches
-                // "...100.00".
-                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().toString();
+                // This key must match getBankDataKey exactly. Both sides are scaled to 2
+                // decimals, the stored amount as the payment packed it, so 100.0 gives "...100.00".
+                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 BankResponse result = bankResponseMap.get(id);
                 // Payments the bank did not list keep their current state.
                 if (null == result) continue;

@@ -89,15 +89,15 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
 
     /**
      * On "000000" every stored item with the same bank batch sequence ID is reloaded and put in
-     * the request, so items outside this request are updated as well. On any other code only the
-     * request's own items become UNKNOWN.
+     * the request, so items outside this request are updated as well. On any other code, or an
+     * empty reply, only the request's own items become UNKNOWN.
      */
     @Override
     public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
         responseStr = ResponseStrUtil.process(responseStr);
         String[] elements = StringUtils.split(responseStr, "#");
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        String responseCode = elements[0];
+        String responseCode = elements.length > 0 ? elements[0] : "";
         if ("000000".equalsIgnoreCase(responseCode)) {
             //根据银行批次号重新获取本批次的全部付款明细
             paymentInfos = PaymentInfoService.getInstance().selectByBankBatchSeqID(request.getPaymentInfos().get(0).getBankBatchSeqID());
@@ -107,10 +107,9 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
             PayStatusMatchUtil.preBatchSameItemCheck(paymentInfos, false, false);
             Map<String, BankResponse> bankResponseMap = getBankResult(elements);
             for (PaymentInfo info : paymentInfos) {
-                // Must match getBankDataKey exactly. The amount is compared through its own
-                // toString, so 100.00 matches only if it is stored with two decimals, not as 100
-                // or 100.0.
-                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().toString();
+                // Must match getBankDataKey exactly. The amount is scaled to two decimals as the
+                // payment packed it, so 100, 100.0 and 100.00 all match.
+                String id = info.getIncomeAccNo() + info.getIncomeAccName() + info.getAmount().setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 BankResponse result = bankResponseMap.get(id);
                 // Items the bank did not return keep the state they already had.
                 if (null == result) {
