@@ -49,7 +49,7 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements IBatchBalan
         // Splits on '#'. Empty or blank fields and the "@@@@" terminator are dropped, so array[0]
         // is the return code, array[1] the record count, and one record per account follows from
         // array[2].
-        String[] array = StringUtils.split(responseStr, (char) 35);
+        String[] array = StringUtils.split(responseStr, '#');
         List<String> list = new ArrayList<>(16);
         for (String s : array) {
             if (!StringUtils.isEmpty(s.trim()) && !s.trim().equalsIgnoreCase("@@@@")) {
@@ -81,7 +81,7 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements IBatchBalan
                 String detail = array[i + 2];
                 // Splits a record on '|'. Empty pieces are dropped so the positions are always
                 // account number, current balance, available balance.
-                String[] details = StringUtils.split(detail, (char) 124);
+                String[] details = StringUtils.split(detail, '|');
                 List<String> temp = new ArrayList<>(16);
                 for (String s : details) {
                     if (StringUtils.isNotEmpty(s)) {

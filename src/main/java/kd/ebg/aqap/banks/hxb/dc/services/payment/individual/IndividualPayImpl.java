@@ -99,26 +99,26 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
             // The agent flag is always sent as a single space.
             cyc_str.append(" ");//代理标识|01#
             cyc_str.append('|');
-            // '#' (char 35) closes each detail record, so the message's last detail ends "|#" just
+            // '#' closes each detail record, so the message's last detail ends "|#" just
             // before the terminator.
-            cyc_str.append((char)35);
+            cyc_str.append('#');
         }
         StringBuilder sb = new StringBuilder();
         sb.append("xhj1001");//交易码|7#
-        sb.append((char) 35);
+        sb.append('#');
         // The serial number is sent empty, but its '#' separator must stay so later fields keep
         // their positions.
         sb.append("");//交易流水号|32#
-        sb.append((char) 35);
+        sb.append('#');
         sb.append(paymentInfo.getPackageId());//交易批次号|32#
-        sb.append((char) 35);
+        sb.append('#');
         sb.append(paymentInfo.getAccNo());//代扣账号|32#
-        sb.append((char) 35);
+        sb.append('#');
 
         sb.append(totalAmt.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString());//总金额|18#
-        sb.append((char) 35);
+        sb.append('#');
         sb.append(totalNum);//总笔数|8#
-        sb.append((char) 35);
+        sb.append('#');
         // The remark uses the first payment's explanation for the whole batch.
         if (addKDFlagToPay) {
             if (!StringUtils.isEmpty(paymentInfo.getExplanation())) {
@@ -129,7 +129,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
         } else {
             sb.append(paymentInfo.getExplanation());
         }//备注|140#
-        sb.append((char) 35);
+        sb.append('#');
         String str = cyc_str.toString();
         sb.append(str);//收款信息
         // The terminator follows the last '#'.

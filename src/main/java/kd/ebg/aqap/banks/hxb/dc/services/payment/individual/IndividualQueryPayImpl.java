@@ -60,9 +60,9 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
         PaymentInfo paymentInfo = paymentInfos.get(0);
         StringBuilder sb = new StringBuilder();
         sb.append("xhj1002");
-        sb.append((char) 35);
+        sb.append('#');
         sb.append(paymentInfo.getAccNo());
-        sb.append((char) 35);
+        sb.append('#');
 
         // A non-empty TEST_TIME bank parameter replaces the query date. Otherwise the date is the
         // submit-success day, formatted as yyyyMMdd, e.g. 20240105.
@@ -72,9 +72,9 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
         } else {
             sb.append(paymentInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         }
-        sb.append((char) 35);
+        sb.append('#');
         sb.append(paymentInfo.getPackageId());
-        sb.append((char) 35);
+        sb.append('#');
         sb.append("@@@@");
         return sb.toString();
     }

@@ -98,9 +98,9 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
             cyc_str.append("|");
             cyc_str.append(paymentInfos[i].getExplanation());
             cyc_str.append("|");
-            // This char is '#', so every row ends with "|#" and rows follow one another in the
+            // Every row ends with "|#" and rows follow one another in the
             // '#'-separated list.
-            cyc_str.append((char) 0x23);
+            cyc_str.append('#');
 
         }
         StringBuilder sb = new StringBuilder();
