@@ -54,8 +54,8 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance, 
         // Fields are read by position after a plain split on '#', with no trimming of individual
         // fields.
         String[] repInfo = responseStr.split("#");
-        String response_code = repInfo[0];
-        if ("000000".equals(response_code)) {
+        String responseCode = repInfo[0];
+        if ("000000".equals(responseCode)) {
             String repAccNo = repInfo[1];
             setBankAcnt(balanceInfo, rqst.getBankAcntList(), repAccNo);
             String balanceOrTransDate = repInfo[2];
@@ -70,7 +70,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance, 
             return bankBalanceResponse;
         }
         // Any code other than "000000" fails the whole query with the tip for that code.
-        throw EBExceiptionUtil.serviceException(ShowTipUtil.getResponseErrorTips(response_code, ""));
+        throw EBExceiptionUtil.serviceException(ShowTipUtil.getResponseErrorTips(responseCode, ""));
     }
 
     @Override

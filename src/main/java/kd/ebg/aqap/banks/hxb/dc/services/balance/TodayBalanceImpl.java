@@ -49,13 +49,13 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         balanceInfo.setBankAcnt(bankAcnt);
         // The trailing "@@@@" lands at repInfo[4] and is never read.
         String[] repInfo = responseStr.split("#");
-        String reponse_code = repInfo[0];
-        if ("000000".equalsIgnoreCase(reponse_code)) {
+        String responseCode = repInfo[0];
+        if ("000000".equalsIgnoreCase(responseCode)) {
             String repAccNo = repInfo[1];
-            String BALANCE = repInfo[2];
+            String balance = repInfo[2];
             setBankAcnt(balanceInfo, bankBalanceRequest.getBankAcntList(), repAccNo);
             String availBal = repInfo[3];
-            setCurrentBalance(balanceInfo, BALANCE);
+            setCurrentBalance(balanceInfo, balance);
             setAvailableBalance(balanceInfo, availBal);
             setBankCurrency(balanceInfo, bankCurrency);
             // The reply carries no time, so the balance is stamped with the local time of parsing.
@@ -64,7 +64,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             return bankBalanceResponse;
         }
         // Any code other than "000000" fails the query with the tip for that code.
-        throw EBExceiptionUtil.serviceException(ShowTipUtil.getResponseErrorTips(reponse_code, ""));
+        throw EBExceiptionUtil.serviceException(ShowTipUtil.getResponseErrorTips(responseCode, ""));
     }
 
     @Override

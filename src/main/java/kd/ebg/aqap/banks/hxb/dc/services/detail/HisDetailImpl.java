@@ -80,7 +80,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
         int count  = Integer.parseInt(elements[2]);
         String[] fields = null;
         // Record i sits at elements[3 + i], right after code, account and count.
-        int elemtIndex = 3;
+        int elementIndex = 3;
 
         /**
          * 由于HXB dc 返回的流水明细中没有回单编号，这就无法区分后续报文中明细的唯一性，
@@ -96,7 +96,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
             DetailInfo detailInfo = new DetailInfo();
             JSONObject detailJson = new JSONObject();
             //收集信息
-            String record = elements[elemtIndex++];
+            String record = elements[elementIndex++];
             // Positions used: 0 date, 2 currency, 3 serial, 4 debit/credit flag, 5 amount, 6-8
             // counterparty account, name and bank, 9 balance, 10-11 remarks, 14 time.
             fields = StringUtils.split(record, CIRCLE_STR);

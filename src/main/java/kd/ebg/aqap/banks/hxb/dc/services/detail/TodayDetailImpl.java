@@ -67,7 +67,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
         int count = Integer.parseInt(elements[2]);// 本次返回笔数
         
         String[] fields = null;
-        int elemtIndex = 3;// 0,1,2为报文头下标
+        int elementIndex = 3;// 0,1,2为报文头下标
         Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(6);
         DetailFieldConf detailField = DetailFieldUtil.getInstance().getDetailField(EBContext.getContext()
             .getBankVersionID(), "xhj5006");
@@ -79,7 +79,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
 
             // Fields 0 to 10 are read for every record, and field 11 is read when the direct-link
             // marker is absent, so a record needs at least 12 fields.
-            String record = elements[elemtIndex++];
+            String record = elements[elementIndex++];
             fields = StringUtils.split(record, CIRCLE_STR);
             detailInfo.setOppBankName(fields[8]);
 
@@ -263,15 +263,15 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
         	String each = oldStrs[i];
         	if (each != null) {
         		// 通过当前元素的字段数判断是否需要与下一段拼接
-        		String[] tt = StringUtils.split(each, CIRCLE_STR);
+        		String[] pieceFields = StringUtils.split(each, CIRCLE_STR);
         		// Header values and empty pieces have one field, so they pass through unchanged. A
         		// piece of 2 to 12 fields is taken as the front of a record cut at a '|#' inside
         		// it. For example, pieces of 7 and 6 fields become one element of 13 fields. Only
         		// the single next piece is merged.
-        		if(tt.length <= 12 && tt.length >= 2) {
+        		if(pieceFields.length <= 12 && pieceFields.length >= 2) {
         			// 当前记录被拆开，需与下一段拼接，下一段长度不超过1时视为空
-        			String dd = oldStrs[i+1].length() > 1 ? oldStrs[i+1] : "";
-        			newStrs[j] = each + CIRCLE_STR + SEPARATOR + dd;
+        			String nextPiece = oldStrs[i+1].length() > 1 ? oldStrs[i+1] : "";
+        			newStrs[j] = each + CIRCLE_STR + SEPARATOR + nextPiece;
         			// Marks the merged piece as consumed so the loop skips it, and j counts only
         			// output slots.
         			oldStrs[i + 1] = null;

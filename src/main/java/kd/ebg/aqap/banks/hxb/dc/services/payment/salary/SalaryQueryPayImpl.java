@@ -36,22 +36,22 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
     @Override
     public String pack(BankPayRequest bankPayRequest) {
 
-        PaymentInfo paymenInfo = bankPayRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         StringBuilder sb = new StringBuilder();
         sb.append("xhj3002");
         sb.append('#');
         //付款人账号
-        sb.append(paymenInfo.getAccNo());
+        sb.append(paymentInfo.getAccNo());
         sb.append('#');
         //批量编号
-        sb.append(paymenInfo.getPackageId());
+        sb.append(paymentInfo.getPackageId());
         sb.append('#');
         //供测试使用
         String testTime = RequestContextUtils.getBankParameterValue("TEST_TIME");
         if (!StringUtils.isEmpty(testTime)) {
             sb.append(testTime);
         } else {
-            sb.append(paymenInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            sb.append(paymentInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         }
         sb.append('#');
         sb.append("@@@@");

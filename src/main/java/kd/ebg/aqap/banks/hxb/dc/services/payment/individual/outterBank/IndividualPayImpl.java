@@ -65,24 +65,24 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
         PaymentInfo[] paymentInfos = request.getPaymentInfoAsArray();
         // The header amount is the sum of all payments. It is rounded the same way as each
         // record's amount, so for two payments of 1.50 and 2.25 the header carries 3.75.
-        BigDecimal amout = new BigDecimal("0.00");
+        BigDecimal amount = new BigDecimal("0.00");
         for (PaymentInfo paymentInfo : paymentInfos) {
-            amout = amout.add(paymentInfo.getAmount());
+            amount = amount.add(paymentInfo.getAmount());
         }
 
         // At least one payment is required; an empty batch fails here. The package id, payer
         // account and explanation in the header come from the first payment only.
-        PaymentInfo paymenInfo = paymentInfos[0];
+        PaymentInfo paymentInfo = paymentInfos[0];
 
         StringBuilder sb = new StringBuilder();
         sb.append("xhj2001").append('#');
         sb.append("9999999999").append('#');
-        sb.append(paymenInfo.getPackageId()).append('#');
-        sb.append(paymenInfo.getAccNo()).append('#');
+        sb.append(paymentInfo.getPackageId()).append('#');
+        sb.append(paymentInfo.getAccNo()).append('#');
         // HALF_DOWN rounds a tie toward zero, so 10.005 becomes 10.00 while 10.0051 becomes 10.01.
-        sb.append(amout.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString()).append('#');
+        sb.append(amount.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString()).append('#');
         sb.append(String.valueOf(paymentInfos.length)).append('#');
-        sb.append(paymenInfo.getExplanation()).append('#');
+        sb.append(paymentInfo.getExplanation()).append('#');
 
         StringBuilder cyc_str = new StringBuilder();
         boolean addKDFlagToPay = BankBusinessConfig.isAddKDFlagToPay();///是否需要打标

@@ -50,7 +50,7 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
 
     @Override
     public String pack(BankPayRequest request) {
-        PaymentInfo paymenInfo = request.getPaymentInfoAsArray()[0];
+        PaymentInfo paymentInfo = request.getPaymentInfoAsArray()[0];
         StringBuilder sb = new StringBuilder();
         sb.append("xhj5002").append('#');//交易代码
         // TEST_TIME replaces the submission day and is appended as is. It must already be in the
@@ -60,9 +60,9 @@ public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements
             sb.append(testTime).append('#');
         } else {
             // Needs a submission time on the first payment; without one this throws.
-            sb.append(paymenInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd"))).append('#');//提交银行时间
+            sb.append(paymentInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd"))).append('#');//提交银行时间
         }
-        sb.append(paymenInfo.getPackageId()).append('#');//原报文编号
+        sb.append(paymentInfo.getPackageId()).append('#');//原报文编号
         sb.append("@@@@");
         return sb.toString();
     }

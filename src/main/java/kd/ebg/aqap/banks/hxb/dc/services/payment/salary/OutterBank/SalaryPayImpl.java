@@ -77,7 +77,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
     @Override
     public String pack(BankPayRequest request) {
         PaymentInfo[] paymentInfos = request.getPaymentInfoAsArray();
-        PaymentInfo paymenInfo = paymentInfos[0];
+        PaymentInfo paymentInfo = paymentInfos[0];
         BigDecimal totalAmt = new BigDecimal("0.00");
         StringBuilder cyc_str = new StringBuilder();
         int totalNum = paymentInfos.length;
@@ -108,7 +108,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
         sb.append('#');
         sb.append("9999999999");
         sb.append('#');
-        sb.append(paymenInfo.getAccNo());
+        sb.append(paymentInfo.getAccNo());
         sb.append('#');
         // The total is the sum of the unrounded amounts, rounded once, so 100.00 + 50.5 is sent as
         // "150.50" with a count of 2.
@@ -117,14 +117,14 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
         sb.append(totalNum);
         sb.append('#');
         if (addKDFlagToPay) {
-            if (!StringUtils.isEmpty(paymenInfo.getExplanation())) {
-                sb.append(Packer.getKDExp(paymenInfo));
+            if (!StringUtils.isEmpty(paymentInfo.getExplanation())) {
+                sb.append(Packer.getKDExp(paymentInfo));
 
             } else {
-                sb.append(Packer.getKDExp(paymenInfo, ""));
+                sb.append(Packer.getKDExp(paymentInfo, ""));
             }
         } else {
-            sb.append(paymenInfo.getExplanation());
+            sb.append(paymentInfo.getExplanation());
         }
         sb.append('#');//附言
         String str = cyc_str.toString();

@@ -61,7 +61,7 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
     @Override
     public String pack(BankPayRequest request) {
         PaymentInfo[] paymentInfos = request.getPaymentInfoAsArray();
-        PaymentInfo paymenInfo = paymentInfos[0];
+        PaymentInfo paymentInfo = paymentInfos[0];
 
         StringBuilder sb = new StringBuilder();
         sb.append(getBizCode());
@@ -72,10 +72,10 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
         if (!StringUtils.isEmpty(testTime)) {
             sb.append(testTime);
         } else {
-            sb.append(paymenInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+            sb.append(paymentInfo.getSubmitSuccessTime().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         }
         sb.append('#');
-        String flow_no = PaymentInfoSysFiled.get(paymenInfo, "flow_no");
+        String flow_no = PaymentInfoSysFiled.get(paymentInfo, "flow_no");
         // Throws before anything is sent, since without the flow number the batch cannot be found.
         if (StringUtils.isEmpty(flow_no)) {
             throw EBExceiptionUtil.payUnknownException(ResManager.loadKDString("查询批次号flow_no为空。", "SalaryQueryPayImpl_11", "ebg-aqap-banks-hxb-dc", new Object[0]));
