@@ -30,7 +30,7 @@ public class BatchBalanceImpl extends AbstractBalanceImpl implements IBatchBalan
         // Request layout is code#count#acc1|acc2|...|#@@@@, so two accounts A and B give
         // "xhj0010#2#A|B|#@@@@". Every account, the last included, is followed by '|'.
         sb.append("xhj0010").append('#')
-            .append(String.valueOf(sendNumber)).append('#');
+            .append(sendNumber).append('#');
 
         StringBuilder accNos = new StringBuilder();
         for (int i = 0; i < sendNumber; i++) {

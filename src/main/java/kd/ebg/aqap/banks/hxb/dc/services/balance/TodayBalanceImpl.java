@@ -33,8 +33,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     public String pack(BankBalanceRequest bankBalanceRequest) {
         BankAcnt bankAcnt = bankBalanceRequest.getAcnt();
         // Single-account current balance uses only the account number.
-        String reqMsg = "xhj0004#" + bankAcnt.getAccNo() + "#@@@@";
-        return reqMsg;
+        return "xhj0004#" + bankAcnt.getAccNo() + "#@@@@";
     }
 
     @Override

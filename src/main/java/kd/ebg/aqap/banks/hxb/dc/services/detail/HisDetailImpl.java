@@ -48,11 +48,10 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
     @Override
     public String pack(BankDetailRequest request) {
         BankAcnt bankAcnt = request.getAcnt();
-        String reqMsg = "xhj0009" + SEPARATOR + bankAcnt.getAccNo() + SEPARATOR
+        return "xhj0009" + SEPARATOR + bankAcnt.getAccNo() + SEPARATOR
                 + request.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + SEPARATOR
                 + request.getEndDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + SEPARATOR
                 + "@@@@";
-        return reqMsg;
     }
 
     @Override

@@ -43,9 +43,8 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
 
     @Override
     public String pack(BankDetailRequest bankDetailRequest) {
-        String reqMsg = "xhj5006" + SEPARATOR
+        return "xhj5006" + SEPARATOR
                 + bankDetailRequest.getAcnt().getAccNo() + SEPARATOR + "0" + SEPARATOR + "@@@@";
-        return reqMsg;
     }
 
     @Override

@@ -130,8 +130,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
             sb.append(paymentInfo.getExplanation());
         }//备注|140#
         sb.append('#');
-        String str = cyc_str.toString();
-        sb.append(str);//收款信息
+        sb.append(cyc_str);//收款信息
         // The terminator follows the last '#'.
         sb.append("@@@@");//结束符
         return sb.toString();
@@ -141,7 +140,6 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
     public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
         responseStr = ResponseStrUtil.process(responseStr);
         List<PaymentInfo> paymentInfos = request.getPaymentInfos();
-        PaymentInfo paymentInfo = paymentInfos.get(0);
         String[] elements = StringUtils.split(responseStr, "#");
         try {
             String responseCode = elements[0];

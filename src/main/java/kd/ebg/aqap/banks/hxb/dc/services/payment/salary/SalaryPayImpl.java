@@ -126,9 +126,8 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
         sb.append(paymentInfo0.getPackageId());
         sb.append('#');
         //多条数据顺序分割
-        String str = cyc_str.toString();
         // Each record already ends in '#', so no separator is added before the terminator.
-        sb.append(str);
+        sb.append(cyc_str);
         sb.append("@@@@");
         return sb.toString();
     }
@@ -139,7 +138,6 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
         //处理报文，以防万一
         responseStr = ResponseStrUtil.process(responseStr);
         List<PaymentInfo> list = request.getPaymentInfos();
-        PaymentInfo paymentInfo0 = list.get(0);
         String[] split = StringUtils.split(responseStr, "#");
         try {
             String responseCode = split[0];
@@ -167,8 +165,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
                     String.format(ResManager.loadKDString("交易结果未知:%s。", "SalaryPayImpl_12", "ebg-aqap-banks-hxb-dc", new Object[0]), e.getMessage()), "", "");
         }
         // The states were set on the request's own list, which the response wraps.
-        EBBankPayResponse ebBankPayResponse = new EBBankPayResponse(request.getPaymentInfos());
-        return ebBankPayResponse;
+        return new EBBankPayResponse(request.getPaymentInfos());
     }
 
 

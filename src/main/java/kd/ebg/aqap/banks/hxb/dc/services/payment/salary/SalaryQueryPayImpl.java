@@ -92,8 +92,7 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
             EBGBusinessUtils.setPaymentState(list, PaymentState.UNKNOWN,
                     ResManager.loadKDString("交易结果未知", "SalaryQueryPayImpl_10", "ebg-aqap-banks-hxb-dc", new Object[0]), split.length > 0 ? split[0] : "", "");
         }
-        EBBankPayResponse ebBankPayResponse = new EBBankPayResponse(list);
-        return ebBankPayResponse;
+        return new EBBankPayResponse(list);
     }
 
     private Map<String, BankResponseResult> getBankResult(String[] split) {
@@ -170,7 +169,6 @@ public class SalaryQueryPayImpl extends AbstractBatchQueryPayImpl implements IQu
         String incomeAmount = split[3];
         // setScale(2) without rounding turns "100.5" into "100.50", so account A and name N give
         // "AN100.50". More than two decimals throws ArithmeticException.
-        String key = incomeNO + incomeName + new BigDecimal(incomeAmount).setScale(2);
-        return key;
+        return incomeNO + incomeName + new BigDecimal(incomeAmount).setScale(2);
     }
 }

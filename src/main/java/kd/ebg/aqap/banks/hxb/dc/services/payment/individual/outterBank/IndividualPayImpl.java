@@ -81,7 +81,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
         sb.append(paymentInfo.getAccNo()).append('#');
         // HALF_DOWN rounds a tie toward zero, so 10.005 becomes 10.00 while 10.0051 becomes 10.01.
         sb.append(amount.setScale(2, BigDecimal.ROUND_HALF_DOWN).toString()).append('#');
-        sb.append(String.valueOf(paymentInfos.length)).append('#');
+        sb.append(paymentInfos.length).append('#');
         sb.append(paymentInfo.getExplanation()).append('#');
 
         StringBuilder cyc_str = new StringBuilder();
@@ -119,8 +119,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay, HXB_DC_C
                     .append(paymentInfos[i].getAmount().setScale(2, BigDecimal.ROUND_HALF_DOWN).toString()).append("|")
                     .append(paymentInfos[i].getExplanation()).append("|").append('#');
         }
-        String str = cyc_str.toString();
-        sb.append(str);
+        sb.append(cyc_str);
         sb.append("@@@@");
         return sb.toString();
     }

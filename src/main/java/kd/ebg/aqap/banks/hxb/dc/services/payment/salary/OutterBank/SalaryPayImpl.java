@@ -127,8 +127,7 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay, HXB_DC_Const
             sb.append(paymentInfo.getExplanation());
         }
         sb.append('#');//附言
-        String str = cyc_str.toString();
-        sb.append(str);
+        sb.append(cyc_str);
         sb.append("@@@@");
         return sb.toString();
     }
