@@ -29,9 +29,6 @@ import kd.ebg.egf.common.utils.string.StringUtils;
  */
 
 public class IndividualQueryPayImpl extends AbstractBatchQueryPayImpl implements IQueryPay, HXB_DC_Constants {
-    /**
-     * The query request is code#account#date#batch number#@@@@.
-     */
     public static EBGLogger logger = EBGLogger.getInstance().getLogger(IndividualQueryPayImpl.class);
 
     @Override
